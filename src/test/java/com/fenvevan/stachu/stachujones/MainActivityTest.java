@@ -1,0 +1,179 @@
+package com.fenvevan.stachu.stachujones;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.IntStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static final int ROWS = 34;
+
+    @Test
+    public void startShowsTheHeaderEveryNamedRowAndTheLinksAndStoresAnEmptyFavouritesList() {
+        MainActivity activity = launch();
+        assertEquals(R.drawable.bar1, resourceOf((ImageView) activity.findViewById(R.id.imageView)));
+        for (int row = 0; row < ROWS; row++) {
+            assertEquals(name(row), ((Button) row(activity, "btnclick", row)).getText().toString());
+            assertTrue(row(activity, "like", row).isShown());
+            assertTrue(row(activity, "share", row).isShown());
+        }
+        for (int id : new int[] {R.id.button, R.id.button2, R.id.btn_facebook, R.id.btnclick47, R.id.privacy}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+        assertEquals(Collections.nCopies(ROWS, "0"), favourites());
+        assertEquals(1, prefs().getInt("licz", 0));
+    }
+
+    /** Starts MainActivity as the launcher does: through the package's MAIN/LAUNCHER entry. */
+    private MainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("stachujones", Context.MODE_PRIVATE);
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row N's view: prefix alone for N = 0, else prefix and N. */
+    private static View row(MainActivity activity, String prefix, int row) {
+        return activity.findViewById(activity.getResources().getIdentifier(
+                prefix + (row == 0 ? "" : row), "id", activity.getPackageName()));
+    }
+
+    /** Row N's sound name: string btnclick for N = 0, else btnclick01 … btnclick33. */
+    private String name(int row) {
+        return app.getString(app.getResources().getIdentifier(
+                row == 0 ? "btnclick" : String.format("btnclick%02d", row), "string", app.getPackageName()));
+    }
+
+    /** Checks that exactly the given rows show their sound button, star and share icon. */
+    private static void assertRowsShown(MainActivity activity, int... shown) {
+        List<Integer> rows = new ArrayList<>();
+        for (int row : shown) {
+            rows.add(row);
+        }
+        for (int row = 0; row < ROWS; row++) {
+            for (String prefix : new String[] {"btnclick", "like", "share"}) {
+                assertEquals(prefix + row, rows.contains(row), row(activity, prefix, row).isShown());
+            }
+        }
+    }
+
+    private List<String> favourites() {
+        return Arrays.asList(prefs().getString("tabList", "").split(","));
+    }
+
+    private Uri shareToAnotherApp(MainActivity activity, int row) {
+        row(activity, "share", row).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("Wybierz opcję do wysłania", text(dialog, R.id.alertTitle));
+        assertTrue(text(dialog, android.R.id.message).contains(name(row)));
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Wyślij dźwięk", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    private void assertPlaying(List<ShadowMediaPlayer> players, int sound) throws IOException {
+        assertEquals(1, players.size());
+        try (AssetFileDescriptor fd = app.getResources().openRawResourceFd(sound)) {
+            assertEquals(DataSource.toDataSource("offset " + fd.getStartOffset()), players.get(0).getDataSource());
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    /** Taps the button and returns the address of the page that it opens. */
+    private static Uri linkOf(MainActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getData();
+    }
+
+    private static int resourceOf(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static File external(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
+    }
+
+    private byte[] raw(int sound) throws IOException {
+        return bytes(app.getResources().openRawResource(sound));
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return stream.readAllBytes();
+        }
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+}
