@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
-        File rawFolder = new File(Environment.getExternalStorageDirectory(), "raw");
+        File rawFolder = Environment.getExternalStorageDirectory();
         File newFile = new File(rawFolder, "stachu"+i+".mp3");
         // The authority must equal the one declared for the FileProvider, or getUriForFile throws
         // IllegalArgumentException. It also throws when the file lies outside the provider's

@@ -70,6 +70,26 @@ public class MainActivityTest {
         assertEquals(1, prefs().getInt("licz", 0));
     }
 
+    @Test
+    public void sharingToAnotherAppHandsOverAStreamWithTheRowsSound() throws IOException {
+        MainActivity activity = launch();
+        Uri stream = shareToAnotherApp(activity, 3);
+        assertEquals("com.fenvevan.stachu.stachujones.provider", stream.getAuthority());
+        assertArrayEquals(raw(R.raw.stachu4), bytes(app.getContentResolver().openInputStream(stream)));
+
+        // Below Android 7 the code shares a file URI of the copy instead.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            stream = shareToAnotherApp(activity, 9);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("file", stream.getScheme());
+        assertEquals(external("stachu10.mp3"), new File(stream.getPath()));
+        assertArrayEquals(raw(R.raw.stachu10), bytes(new FileInputStream(stream.getPath())));
+    }
+
     /** Starts MainActivity as the launcher does: through the package's MAIN/LAUNCHER entry. */
     private MainActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
