@@ -337,9 +337,10 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPref = getSharedPreferences("stachujones",
                 MODE_PRIVATE);
         String tablist = sharedPref.getString("tabList", "");
-        // The stored list always ends in a comma, so appending "0" adds exactly one entry. A list
-        // of 33 entries such as "0,1,...,0," becomes 34 entries. An empty list becomes "0,".
-        tablist = tablist + "0";
+        // A toggle stores the list with a trailing comma, the first start without one; either way
+        // exactly one entry is added. A list of 33 entries such as "0,1,...,0," or "0,1,...,0"
+        // becomes 34 entries. An empty list becomes "0,".
+        tablist = tablist + (tablist.isEmpty() || tablist.endsWith(",") ? "0" : ",0");
         String[] myStringArray = tablist.split(",");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < myStringArray.length; i++) {

@@ -2,10 +2,10 @@ package com.fenvevan.stachu.stachujones;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,9 +50,9 @@ import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     private static final int ROWS = 34;
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void startShowsTheHeaderEveryNamedRowAndTheLinksAndStoresAnEmptyFavouritesList() {
@@ -68,6 +68,35 @@ public class MainActivityTest {
         }
         assertEquals(Collections.nCopies(ROWS, "0"), favourites());
         assertEquals(1, prefs().getInt("licz", 0));
+    }
+
+    @Test
+    public void aTapPlaysItsRowsSoundAndTheNextTapSwitchesTheOnePlayer() throws IOException {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity activity = launch();
+
+        row(activity, "btnclick", 4).performClick();
+        assertPlaying(players, R.raw.stachu5);
+        row(activity, "btnclick", 20).performClick();
+        assertPlaying(players, R.raw.stachu21);
+    }
+
+    @Test
+    public void aLongPressSavesTheRowsSoundOnlyWhenAsked() throws IOException {
+        MainActivity activity = launch();
+        row(activity, "btnclick", 5).performLongClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("Czy chcesz zapisać", text(dialog, R.id.alertTitle));
+        assertTrue(text(dialog, android.R.id.message).contains(name(5)));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(raw(R.raw.stachu6), bytes(new FileInputStream(external("stachu6.mp3"))));
+
+        row(activity, "btnclick", 7).performLongClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(external("stachu8.mp3").exists());
     }
 
     @Test
@@ -88,6 +117,123 @@ public class MainActivityTest {
         assertEquals("file", stream.getScheme());
         assertEquals(external("stachu10.mp3"), new File(stream.getPath()));
         assertArrayEquals(raw(R.raw.stachu10), bytes(new FileInputStream(stream.getPath())));
+    }
+
+    @Test
+    public void messengerGetsTheSoundsResourceUriOrTheUserIsAskedToInstallIt() {
+        MainActivity activity = launch();
+        row(activity, "share", 2).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Najpierw zainstaluj messengera!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        install("com.facebook.orca");
+        row(activity, "share", 12).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, sent.requestCode);
+        assertEquals("com.facebook.orca", sent.intent.getPackage());
+        assertEquals("audio/mpeg", sent.intent.getType());
+        assertEquals(Uri.parse("android.resource://com.fenvevan.stachu.stachujones/raw/" + R.raw.stachu13),
+                sent.intent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aStarIsStoredKeptOverARestartAndUnstarringHidesItsRowInFavourites() {
+        MainActivity activity = launch();
+        row(activity, "like", 6).performClick();
+        assertEquals("1", favourites().get(6));
+        assertEquals(android.R.drawable.btn_star_big_on, resourceOf((ImageView) row(activity, "like", 6)));
+
+        activity = launch();
+        assertEquals(android.R.drawable.btn_star_big_on, resourceOf((ImageView) row(activity, "like", 6)));
+        assertEquals(android.R.drawable.btn_star_big_off, resourceOf((ImageView) row(activity, "like", 5)));
+        activity.findViewById(R.id.button2).performClick();
+        row(activity, "like", 6).performClick();
+        assertEquals("0", favourites().get(6));
+        assertRowsShown(activity);
+    }
+
+    @Test
+    public void favouritesShowOnlyStarredRowsOrTheEmptyTextAndAllShowsEveryRow() {
+        MainActivity activity = launch();
+        TextView none = activity.findViewById(R.id.niemanic);
+        activity.findViewById(R.id.button2).performClick();
+        assertEquals(R.drawable.bar2, resourceOf((ImageView) activity.findViewById(R.id.imageView)));
+        assertTrue(none.isShown());
+        assertRowsShown(activity);
+
+        activity.findViewById(R.id.button).performClick();
+        assertEquals(R.drawable.bar1, resourceOf((ImageView) activity.findViewById(R.id.imageView)));
+        assertFalse(none.isShown());
+        assertRowsShown(activity, IntStream.range(0, ROWS).toArray());
+
+        row(activity, "like", 8).performClick();
+        row(activity, "like", 33).performClick();
+        activity.findViewById(R.id.button2).performClick();
+        assertFalse(none.isShown());
+        assertRowsShown(activity, 8, 33);
+    }
+
+    @Test
+    public void onlyTheThirdStartAsksForARating() {
+        launch();
+        launch();
+        assertNull(latestDialog());
+        MainActivity third = launch();
+        AlertDialog dialog = latestDialog();
+        assertEquals("Oceń nas przyjacielu!", text(dialog, R.id.alertTitle));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        Intent market = shadowOf(third).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals(Uri.parse("market://details?id=com.fenvevan.stachu.stachujones"), market.getData());
+        launch();
+        assertSame(dialog, latestDialog());
+
+        prefs().edit().putInt("licz", 2).commit();
+        MainActivity again = launch();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(latestDialog().isShowing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookOpensTheAppsPageWhenItIsInstalledElseTheWebPage() {
+        MainActivity activity = launch();
+        assertEquals("https", linkOf(activity, R.id.btn_facebook).getScheme());
+        install("com.facebook.katana");
+        assertEquals("fb", linkOf(activity, R.id.btn_facebook).getScheme());
+    }
+
+    @Test
+    public void youTubeAndPrivacyOpenTheirPages() {
+        MainActivity activity = launch();
+        assertEquals(Uri.parse("https://www.youtube.com/user/examplechannel/videos"), linkOf(activity, R.id.btnclick47));
+        assertEquals(Uri.parse("http://privacy.example/policy"), linkOf(activity, R.id.privacy));
+    }
+
+    @Test
+    public void theBackKeyClosesTheActivity() {
+        MainActivity activity = launch();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUpgradeWith33EntriesGainsOneEntryOnceAndKeepsItsStars() {
+        // As the first start writes it (no trailing comma) and as a star toggle writes it.
+        for (String old : new String[] {"0,1" + ",0".repeat(31), "0,1" + ",0".repeat(31) + ","}) {
+            prefs().edit().clear().putBoolean("pierw", true).putString("tabList", old).commit();
+            List<String> expected = new ArrayList<>(Collections.nCopies(ROWS, "0"));
+            expected.set(1, "1");
+            launch();
+            assertEquals(old, expected, favourites());
+            MainActivity activity = launch();
+            assertEquals(old, expected, favourites());
+            activity.findViewById(R.id.button2).performClick();
+            assertRowsShown(activity, 1);
+        }
     }
 
     /** Starts MainActivity as the launcher does: through the package's MAIN/LAUNCHER entry. */
