@@ -95,9 +95,14 @@ public class MainActivity extends AppCompatActivity {
 
     // Funkcja do wysyłania dzwieków przez chooser - dla androidów do wersji 23
     public void shareSoundViaChooser(int i) {
-        ActivityCompat.requestPermissions(MainActivity.this,
-                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                1);
+        // The copy below needs the write permission. Without it, it is asked for and nothing is
+        // written or shared; the user shares again once it is granted.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(MainActivity.this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    1);
+            return;
+        }
         String fileName;
 
         try {
@@ -216,9 +221,14 @@ public class MainActivity extends AppCompatActivity {
 
     // Funkcja do androida od 24 w górę
     public void shareSoundViaFileProvider(int i) {
-        ActivityCompat.requestPermissions(MainActivity.this,
-                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                1);
+        // The copy below needs the write permission. Without it, it is asked for and nothing is
+        // written or shared; the user shares again once it is granted.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(MainActivity.this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    1);
+            return;
+        }
         String fileName;
 
         try {
@@ -513,9 +523,14 @@ public class MainActivity extends AppCompatActivity {
                                 "Zapisz",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        ActivityCompat.requestPermissions(MainActivity.this,
-                                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                                1);
+                                        // Without the write permission it is asked for and
+                                        // nothing is written; the user saves again once granted.
+                                        if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                            ActivityCompat.requestPermissions(MainActivity.this,
+                                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                    1);
+                                            return;
+                                        }
                                         String fileName;
 
                                         try {

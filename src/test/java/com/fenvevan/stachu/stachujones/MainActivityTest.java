@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,6 +93,12 @@ public class MainActivityTest {
         assertEquals("Czy chcesz zapisać", text(dialog, R.id.alertTitle));
         assertTrue(text(dialog, android.R.id.message).contains(name(5)));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
+        // Without the write permission it is asked for, and nothing is written until it is granted.
+        assertAskedToWrite(activity);
+        assertFalse(external("stachu6.mp3").exists());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(activity, "btnclick", 5).performLongClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(raw(R.raw.stachu6), bytes(new FileInputStream(external("stachu6.mp3"))));
 
         row(activity, "btnclick", 7).performLongClick();
@@ -102,6 +109,13 @@ public class MainActivityTest {
     @Test
     public void sharingToAnotherAppHandsOverAStreamWithTheRowsSound() throws IOException {
         MainActivity activity = launch();
+        row(activity, "share", 3).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertAskedToWrite(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(external("stachu4.mp3").exists());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri stream = shareToAnotherApp(activity, 3);
         assertEquals("com.fenvevan.stachu.stachujones.provider", stream.getAuthority());
         assertArrayEquals(raw(R.raw.stachu4), bytes(app.getContentResolver().openInputStream(stream)));
@@ -309,6 +323,13 @@ public class MainActivityTest {
             assertEquals(DataSource.toDataSource("offset " + fd.getStartOffset()), players.get(0).getDataSource());
         }
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    /** Checks that the write permission was asked for, the request being the one activity started. */
+    private static void assertAskedToWrite(MainActivity activity) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     /** Taps the button and returns the address of the page that it opens. */
