@@ -39,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
     int saveSoundIndex;
     int shareSoundIndex;
     boolean showingFavorites = false;
+    // The one player that every sound button uses, released when the activity is destroyed.
+    MediaPlayer player;
     /**
      * These three arrays and soundIds are parallel. Index i names the like, share and sound views
      * of one row, and that row plays R.raw.stachu(i+1). All hold 34 entries and must keep the same
@@ -105,15 +107,14 @@ public class MainActivity extends AppCompatActivity {
         }
         String fileName;
 
-        try {
-            // i is 1-based. "stachu"+i names both the raw resource and the output file.
-            fileName = "stachu"+i;
-            InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
+        // i is 1-based. "stachu"+i names both the raw resource and the output file.
+        fileName = "stachu"+i;
+        try (InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
                     "raw", getPackageName()));
 
             // Writes stachu<i>.mp3 to the root of external storage, replacing any file of that
-            // name.
-            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "stachu"+i+".mp3"));
+            // name. Both streams are closed whether the copy ends or fails.
+            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "stachu"+i+".mp3"))) {
             byte[] buff = new byte[1024];
             int read = 0;
 
@@ -122,11 +123,10 @@ public class MainActivity extends AppCompatActivity {
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
-            // A failed copy is only logged, and the chooser below still opens.
+            // A failed copy is logged, and nothing is shared.
             e.printStackTrace();
+            return;
         }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -231,24 +231,23 @@ public class MainActivity extends AppCompatActivity {
         }
         String fileName;
 
-        try {
-            // Same naming as the chooser path: i is 1-based and selects both the raw resource and
-            // the output file name.
-            fileName = "stachu"+i;
-            InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
+        // Same naming as the chooser path: i is 1-based and selects both the raw resource and
+        // the output file name.
+        fileName = "stachu"+i;
+        try (InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
                     "raw", getPackageName()));
 
-            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "stachu"+i+".mp3"));
+            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "stachu"+i+".mp3"))) {
             byte[] buff = new byte[1024];
             int read = 0;
 
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
+            // A failed copy is logged, and nothing is shared.
             e.printStackTrace();
+            return;
         }
 
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -434,6 +433,12 @@ public class MainActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         h.a(getApplicationContext());
@@ -454,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("filo odpalilo", " 3" );
         setupFilterButtons();
         Log.d("filo odpalilo", " 4" );
-        final MediaPlayer player = new MediaPlayer();
+        player = new MediaPlayer();
         final Resources resources = getResources();
         Button facebookbtn = (Button) findViewById(R.id.btn_facebook);
         facebookbtn.setOnClickListener(new Button.OnClickListener(){
@@ -533,22 +538,20 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                         String fileName;
 
-                                        try {
-                                            fileName = "stachu"+saveSoundIndex;
-                                            InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
+                                        fileName = "stachu"+saveSoundIndex;
+                                        try (InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
                                                     "raw", getPackageName()));
 
-                                            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "stachu"+saveSoundIndex+".mp3"));
+                                            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "stachu"+saveSoundIndex+".mp3"))) {
                                             byte[] buff = new byte[1024];
                                             int read = 0;
 
                                             while ((read = in.read(buff)) > 0) {
                                                 out.write(buff, 0, read);
                                             }
-                                            in.close();
-                                            out.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(), "Nie udało się zapisać dźwięku!", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -589,6 +592,8 @@ public class MainActivity extends AppCompatActivity {
                         player.reset();
                         try {
                             player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+                            // The player keeps its own copy of the descriptor.
+                            afd.close();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         } catch (IllegalStateException e) {
