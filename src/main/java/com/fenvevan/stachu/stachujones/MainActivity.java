@@ -95,14 +95,23 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    // Saving and sharing copy a sound to external storage, which needs the write permission.
+    // Returns true when it is granted; else asks for it and returns false, and the user saves or
+    // shares again once it is granted.
+    private boolean checkWritePermission() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(MainActivity.this,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                1);
+        return false;
+    }
+
     // Funkcja do wysyłania dzwieków przez chooser - dla androidów do wersji 23
     public void shareSoundViaChooser(int i) {
-        // The copy below needs the write permission. Without it, it is asked for and nothing is
-        // written or shared; the user shares again once it is granted.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MainActivity.this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+        // Without the write permission nothing is written or shared.
+        if (!checkWritePermission()) {
             return;
         }
         String fileName;
@@ -221,12 +230,8 @@ public class MainActivity extends AppCompatActivity {
 
     // Funkcja do androida od 24 w górę
     public void shareSoundViaFileProvider(int i) {
-        // The copy below needs the write permission. Without it, it is asked for and nothing is
-        // written or shared; the user shares again once it is granted.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MainActivity.this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+        // Without the write permission nothing is written or shared.
+        if (!checkWritePermission()) {
             return;
         }
         String fileName;
@@ -528,12 +533,8 @@ public class MainActivity extends AppCompatActivity {
                                 "Zapisz",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        // Without the write permission it is asked for and
-                                        // nothing is written; the user saves again once granted.
-                                        if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(MainActivity.this,
-                                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                    1);
+                                        // Without the write permission nothing is written.
+                                        if (!checkWritePermission()) {
                                             return;
                                         }
                                         String fileName;
