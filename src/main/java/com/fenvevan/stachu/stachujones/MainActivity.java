@@ -168,12 +168,12 @@ public class MainActivity extends AppCompatActivity {
 
                         // Stays true only when no entry equals "1". In that case the
                         // empty-favourites text is shown while every row stays hidden.
-                        Boolean tylko1 = true;
+                        boolean noFavorites = true;
                         // Reads myStringArray[i] for every row, so the stored list needs at least
                         // as many entries as likeButtonIds.
                         for (int i = 0; i < likeButtonIds.length; i++) {
                             if (myStringArray[i].equals("1")) {
-                                tylko1 = false;
+                                noFavorites = false;
                                 continue;
                             }
                             ImageView likeButton = (ImageView) findViewById(likeButtonIds[i]);
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
                             soundButton.setVisibility(View.GONE);
 
                         }
-                        if (tylko1) {
+                        if (noFavorites) {
                             TextView textView = (TextView) findViewById(R.id.niemanic);
                             textView.setVisibility(View.VISIBLE);
                         }
@@ -686,15 +686,15 @@ public class MainActivity extends AppCompatActivity {
                                         {
                                             Log.d("currently installed", currentlyInstalled+" tak");
                                             String fileName = "stachu"+shareSoundIndex;
-                                            int swuidGenerator = getResources().getIdentifier(fileName, "raw", getPackageName());
+                                            int soundResId = getResources().getIdentifier(fileName, "raw", getPackageName());
                                             // The URI is built from the numeric resource id and a
                                             // fixed package name. That name must equal the
                                             // application id for the resource to resolve.
-                                            Uri uri = Uri.parse("android.resource://com.fenvevan.stachu.stachujones/raw/"+swuidGenerator);
-                                            b shareVideo = b.a(uri, "audio/mpeg").e();
+                                            Uri uri = Uri.parse("android.resource://com.fenvevan.stachu.stachujones/raw/"+soundResId);
+                                            b shareParams = b.a(uri, "audio/mpeg").e();
                                             com.facebook.b.a.a (MainActivity.this,
                                                     1 ,
-                                                    shareVideo);
+                                                    shareParams);
                                         } else {
                                             Toast toast = Toast.makeText(getApplicationContext(), "Najpierw zainstaluj messengera!", Toast.LENGTH_LONG);
                                             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
                                 "Wyślij do innej aplikacji",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        if (Build.VERSION.SDK_INT >= 24)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                         {
                                             Log.d("filo nie","tak");
                                             shareSoundViaFileProvider(shareSoundIndex);
