@@ -114,10 +114,8 @@ public class MainActivity extends AppCompatActivity {
         if (!checkWritePermission()) {
             return;
         }
-        String fileName;
-
         // i is 1-based. "stachu"+i names both the raw resource and the output file.
-        fileName = "stachu"+i;
+        String fileName = "stachu"+i;
         try (InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
                     "raw", getPackageName()));
 
@@ -201,13 +199,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         showingFavorites = false;
                         Log.d("filo kliknelo", " 1");
-                        SharedPreferences sharedPref = getSharedPreferences("stachujones",
-                                MODE_PRIVATE);
-                        String tablist = sharedPref.getString("tabList","");
                         ImageView image = (ImageView) findViewById(R.id.imageView);
                         image.setImageResource(R.drawable.bar1);
-                        String[] myStringArray = tablist.split(",");
-                        Boolean tylko1 = true;
                         for (int i = 0; i < likeButtonIds.length; i++) {
                             ImageView likeButton = (ImageView) findViewById(likeButtonIds[i]);
                             ImageView shareButton = (ImageView) findViewById(shareButtonIds[i]);
@@ -234,11 +227,9 @@ public class MainActivity extends AppCompatActivity {
         if (!checkWritePermission()) {
             return;
         }
-        String fileName;
-
         // Same naming as the chooser path: i is 1-based and selects both the raw resource and
         // the output file name.
-        fileName = "stachu"+i;
+        String fileName = "stachu"+i;
         try (InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
                     "raw", getPackageName()));
 
@@ -255,14 +246,14 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         File rawFolder = Environment.getExternalStorageDirectory();
         File newFile = new File(rawFolder, "stachu"+i+".mp3");
         // The authority must equal the one declared for the FileProvider, or getUriForFile throws
         // IllegalArgumentException. It also throws when the file lies outside the provider's
         // configured paths.
         Uri contentUri = FileProvider.getUriForFile(this, "com.fenvevan.stachu.stachujones.provider", newFile);
-        share.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
+        share.putExtra(Intent.EXTRA_STREAM, contentUri);
         share.setType("*/*");
         // Lets the receiving app read the content URI without holding a storage permission of its
         // own.
@@ -300,10 +291,9 @@ public class MainActivity extends AppCompatActivity {
             // In the favourites view an unstarred row is hidden at once, instead of waiting for
             // the next filter click.
             if (showingFavorites) {
-                ImageView likeButton2 = (ImageView) findViewById(likeButtonIds[i]);
                 ImageView shareButton = (ImageView) findViewById(shareButtonIds[i]);
                 Button soundButton = (Button) findViewById(soundButtonIds[i]);
-                likeButton2.setVisibility(View.GONE);
+                likeButton.setVisibility(View.GONE);
                 shareButton.setVisibility(View.GONE);
                 soundButton.setVisibility(View.GONE);
             }
@@ -390,9 +380,7 @@ public class MainActivity extends AppCompatActivity {
         Boolean pierw = sharedPref.getBoolean("pierw", false);
         Log.d("filo ktoralitera", " " + pierw);
         if (!pierw) {
-            SharedPreferences sharedPref1 = getSharedPreferences("stachujones",
-                    MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPref1.edit();
+            SharedPreferences.Editor editor = sharedPref.edit();
             // One "0" per sound row, 34 in all, matching the length of the view id arrays. A "1"
             // marks a favourite.
             editor.putString("tabList", "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
@@ -518,11 +506,10 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-                        Context ctx = MainActivity.this;
                         // getIdentifier returns 0 when no string of that name exists, and
                         // getString(0) then throws Resources.NotFoundException.
-                        String buttonText = ctx.getString(
-                                ctx.getResources().getIdentifier(outputButtonSoundName, "string", ctx.getPackageName())
+                        String buttonText = getString(
+                                getResources().getIdentifier(outputButtonSoundName, "string", getPackageName())
                         );
 
                         builder1.setTitle("Czy chcesz zapisać");
@@ -537,9 +524,7 @@ public class MainActivity extends AppCompatActivity {
                                         if (!checkWritePermission()) {
                                             return;
                                         }
-                                        String fileName;
-
-                                        fileName = "stachu"+saveSoundIndex;
+                                        String fileName = "stachu"+saveSoundIndex;
                                         try (InputStream in = getResources().openRawResource(getResources().getIdentifier(fileName,
                                                     "raw", getPackageName()));
 
